@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pk.com.zalroto.androidapp.Activity.SignInActivity;
 import pk.com.zalroto.androidapp.Home.Adapter.CustomListAdapter;
 import pk.com.zalroto.androidapp.Home.Model.Vehicle;
 import pk.com.zalroto.androidapp.Network.CustomHttpUrlConnection;
@@ -76,7 +77,7 @@ public class VehiclesListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    final String refreshURL = "https://fleetapi.example/testmatrixservice/service.asmx/GetVehiclesByLogin";
+                    final String refreshURL = SignInActivity.BASE_URL + "GetVehiclesByLogin";
                     JSONObject jsonParams = new JSONObject();
                     jsonParams.put("UserKey", AUTH_USER_KEY);
                     // This posts {"UserKey": ...} to the vehicles endpoint, the same request as
@@ -209,7 +210,7 @@ public class VehiclesListFragment extends Fragment {
                 try {
                     jsonParams = new JSONObject();
                     jsonParams.put("UserKey", AUTH_USER_KEY);
-                    String refreshURL = "https://fleetapi.example/testmatrixservice/service.asmx/GetVehiclesByLogin";
+                    String refreshURL = SignInActivity.BASE_URL + "GetVehiclesByLogin";
 
                     // Same request as the toolbar refresh button. If building the JSON fails, the
                     // item is passed on to the superclass as unhandled.
@@ -365,7 +366,7 @@ public class VehiclesListFragment extends Fragment {
 
     private void callTest(Vehicle myVehicle) {
 
-        String VEHICLE_DETAILS_URL = "https://fleetapi.example/testmatrixservice/service.asmx/GetVehicleDetailsByUnitID";
+        String VEHICLE_DETAILS_URL = SignInActivity.BASE_URL + "GetVehicleDetailsByUnitID";
         JSONObject jsonParams = new JSONObject();
         try {
             // The request body is {"UnitID": ..., "UserKey": ...}; the tapped vehicle's unit

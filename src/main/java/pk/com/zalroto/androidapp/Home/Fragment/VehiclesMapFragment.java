@@ -62,6 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pk.com.zalroto.androidapp.Activity.SignInActivity;
 import pk.com.zalroto.androidapp.Home.Adapter.CustomInfoWindowAdapter;
 import pk.com.zalroto.androidapp.Home.Adapter.CustomVehicleTripsAdapter;
 import pk.com.zalroto.androidapp.Home.Model.Vehicle;
@@ -340,7 +341,7 @@ public class VehiclesMapFragment extends Fragment implements
 			parameters.put("UserKey", AUTH_USER_KEY);
 			vehicleTripsTask = (GetVehicleTripsTask) new GetVehicleTripsTask()
 					.execute(
-							"http://api.example/testmatrixservice/service.asmx/GetVehicleTrips",
+							SignInActivity.BASE_URL + "GetVehicleTrips",
 							parameters);
 
 		} catch (JSONException e) {
@@ -363,7 +364,7 @@ public class VehiclesMapFragment extends Fragment implements
 			
 			vehicleTripDetailsTask = (GetVehicleTripDetailsTask) new GetVehicleTripDetailsTask()
 					.execute(
-							"http://api.example/testmatrixservice/service.asmx/GetVehicleTripDetails",
+							SignInActivity.BASE_URL + "GetVehicleTripDetails",
 							parameters);
 
 		} catch (JSONException e) {
@@ -899,7 +900,7 @@ public class VehiclesMapFragment extends Fragment implements
 			parameters.put("UserKey", AUTH_USER_KEY);
 			vehicleDetailsOnMapTask = (GetVehicleDetailsOnMapTask) new GetVehicleDetailsOnMapTask()
 					.execute(
-							"http://api.example/testmatrixservice/service.asmx/GetVehicleDetailsByUnitID",
+							SignInActivity.BASE_URL + "GetVehicleDetailsByUnitID",
 							parameters);
 
 		} catch (JSONException e) {
