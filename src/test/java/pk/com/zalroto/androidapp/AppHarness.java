@@ -3,16 +3,22 @@ package pk.com.zalroto.androidapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import fleetservice.FleetService;
+import pk.com.zalroto.androidapp.Activity.MainActivity;
+import pk.com.zalroto.androidapp.Activity.SignInActivity;
 
 /** Starts the app the way its launcher does, and waits for its background work. */
 public final class AppHarness {
@@ -47,5 +53,34 @@ public final class AppHarness {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Starts the fleet service stand-in and points the app's HTTP at it through the proxy setting. */
+    public static FleetService startFleetService() throws Exception {
+        FleetService service = new FleetService();
+        int port = service.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return service;
+    }
+
+    /** Launches the app and opens the sign-in screen that the splash screen starts. */
+    public static SignInActivity openSignIn() throws Exception {
+        launch();
+        return Robolectric.buildActivity(SignInActivity.class, nextStartedActivity()).setup().get();
+    }
+
+    /** Fills in the form and taps sign in, with the phone state permission held. */
+    public static void tapSignIn(SignInActivity signIn, String username, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ((EditText) signIn.findViewById(R.id.username)).setText(username);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        signIn.findViewById(R.id.button_signin).performClick();
+    }
+
+    /** Signs in as a user of the stand-in's data and opens the main screen it leads to. */
+    public static MainActivity signInToMain(String username, String password) throws Exception {
+        tapSignIn(openSignIn(), username, password);
+        return Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup().get();
     }
 }

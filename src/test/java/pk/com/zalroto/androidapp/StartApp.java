@@ -12,7 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app from its launcher intent and prints each screen it shows. Not a test: the
+ * Starts the fleet service stand-in and the app, from its launcher intent, with the proxy setting
+ * that sends the app's requests to the stand-in; prints each screen the app shows. Not a test: the
  * README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +21,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppHarness.startFleetService();
         Activity activity = AppHarness.launch();
         print(activity);
         Intent next = AppHarness.nextStartedActivity();
