@@ -24,6 +24,11 @@ public class FeedbackFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_feedback, container, false);
+        Title_Feedback = (EditText) view.findViewById(R.id.title_feedback);
+        Description_Feedback = (EditText) view.findViewById(R.id.description_feedback);
+        Send_Feedback = (Button) view.findViewById(R.id.send_feedback);
+        spinner = (Spinner) view.findViewById(R.id.spinner_feedback);
+        spinner.setOnItemSelectedListener(new CustomOnItemSelectedListener());
 
         return view;
 
