@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +58,21 @@ public final class AppHarness {
         return next[0];
     }
 
+    /** Runs the fleet service stand-in around each test. */
+    public static class FleetServiceRule extends ExternalResource {
+        public FleetService service;
+
+        @Override
+        protected void before() throws Exception {
+            service = startFleetService();
+        }
+
+        @Override
+        protected void after() {
+            service.stop();
+        }
+    }
+
     /** Starts the fleet service stand-in and points the app's HTTP at it through the proxy setting. */
     public static FleetService startFleetService() throws Exception {
         FleetService service = new FleetService();
@@ -82,5 +100,9 @@ public final class AppHarness {
     public static MainActivity signInToMain(String username, String password) throws Exception {
         tapSignIn(openSignIn(), username, password);
         return Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup().get();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -25,8 +25,7 @@ import java.time.Duration;
 
 import net.simonvt.menudrawer.MenuDrawer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import fleetservice.FleetService;
 import pk.com.zalroto.androidapp.Activity.MainActivity;
 import pk.com.zalroto.androidapp.Administration.AdministrationMainFragment;
 import pk.com.zalroto.androidapp.Home.Fragment.VehiclesListFragment;
@@ -46,17 +44,9 @@ import pk.com.zalroto.androidapp.Utility.Reason;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private FleetService service;
 
-    @Before
-    public void startService() throws Exception {
-        service = AppHarness.startFleetService();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final AppHarness.FleetServiceRule fleet = new AppHarness.FleetServiceRule();
 
     private static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null

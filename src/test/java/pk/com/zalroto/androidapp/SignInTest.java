@@ -15,8 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import fleetservice.FleetService;
 import pk.com.zalroto.androidapp.Activity.MainActivity;
 import pk.com.zalroto.androidapp.Activity.SignInActivity;
 import pk.com.zalroto.androidapp.Utility.CommonMethods;
@@ -34,17 +32,9 @@ import pk.com.zalroto.androidapp.Utility.Reason;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private FleetService service;
 
-    @Before
-    public void startService() throws Exception {
-        service = AppHarness.startFleetService();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final AppHarness.FleetServiceRule fleet = new AppHarness.FleetServiceRule();
 
     @Test
     public void signInStoresKeyAndVehiclesAndOpensMainScreen() throws Exception {
@@ -59,7 +49,7 @@ public class SignInTest {
     }
 
     @Test
-    public void emptyFieldRefusedLoginAndNoNetworkEachToastAndStay() throws Exception {
+    public void emptyFieldRefusedLoginUnreachableServiceAndNoNetworkEachToastAndStay() throws Exception {
         SignInActivity signIn = AppHarness.openSignIn();
 
         AppHarness.tapSignIn(signIn, "ali", "");
@@ -67,6 +57,10 @@ public class SignInTest {
 
         AppHarness.tapSignIn(signIn, "ali", "wrong");
         AppHarness.idleUntil(() -> Reason.ERROR.getMessage().equals(ShadowToast.getTextOfLatestToast()));
+
+        System.setProperty("http.proxyPort", "1");
+        AppHarness.tapSignIn(signIn, "ali", "ali123");
+        AppHarness.idleUntil(() -> Reason.IO_EXCEPTION.getMessage().equals(ShadowToast.getTextOfLatestToast()));
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

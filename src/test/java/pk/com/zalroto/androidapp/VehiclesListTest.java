@@ -2,6 +2,7 @@ package pk.com.zalroto.androidapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static pk.com.zalroto.androidapp.AppHarness.text;
 
 import android.app.Application;
 import android.content.Context;
@@ -10,10 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import fleetservice.FleetService;
 import pk.com.zalroto.androidapp.Activity.MainActivity;
 import pk.com.zalroto.androidapp.Home.Model.Vehicle;
 import pk.com.zalroto.androidapp.Utility.CommonMethods;
@@ -30,24 +28,12 @@ import pk.com.zalroto.androidapp.Utility.Reason;
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesListTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private FleetService service;
 
-    @Before
-    public void startService() throws Exception {
-        service = AppHarness.startFleetService();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final AppHarness.FleetServiceRule fleet = new AppHarness.FleetServiceRule();
 
     private static ListAdapter rows(MainActivity main) {
         return ((ListView) main.findViewById(R.id.list)).getAdapter();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -95,7 +81,7 @@ public class VehiclesListTest {
     public void refreshReplacesListAndFailedRefreshKeepsIt() throws Exception {
         MainActivity main = AppHarness.signInToMain("ali", "ali123");
 
-        service.vehicle(101).addProperty("Alias", "LEA-4321");
+        fleet.service.vehicle(101).addProperty("Alias", "LEA-4321");
         main.findViewById(R.id.ibMenuRefresh).performClick();
         AppHarness.idleUntil(() -> "LEA-4321".equals(((Vehicle) rows(main).getItem(0)).getAlias()));
 

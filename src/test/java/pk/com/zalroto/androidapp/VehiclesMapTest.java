@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pk.com.zalroto.androidapp.AppHarness.text;
 
 import android.Manifest;
 import android.app.Application;
@@ -12,7 +13,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.google.android.gms.maps.GoogleMap;
@@ -21,33 +21,29 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import fleetservice.FleetService;
 import pk.com.zalroto.androidapp.Activity.MainActivity;
 import pk.com.zalroto.androidapp.Home.Fragment.VehiclesMapFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesMapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private FleetService service;
+
+    @Rule
+    public final AppHarness.FleetServiceRule fleet = new AppHarness.FleetServiceRule();
+
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        service = AppHarness.startFleetService();
         main = AppHarness.signInToMain("ali", "ali123");
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     private void tapVehicle(int position) {
@@ -66,10 +62,6 @@ public class VehiclesMapTest {
 
     private static String icon(Marker marker) {
         return shadowOf(marker.getIcon().getBitmap()).getDescription();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void chooseDay(int year, int month, int day) throws Exception {
@@ -116,8 +108,8 @@ public class VehiclesMapTest {
     @Test
     public void refreshFetchesDetailsAgainAndMovesMarkerAndCamera() throws Exception {
         GoogleMap map = openMap(0);
-        service.vehicle(101).addProperty("LAT", "31.6100");
-        service.vehicle(101).addProperty("LON", "74.3000");
+        fleet.service.vehicle(101).addProperty("LAT", "31.6100");
+        fleet.service.vehicle(101).addProperty("LON", "74.3000");
 
         main.findViewById(R.id.button_refresh).performClick();
         AppHarness.idleUntil(() -> map.getMarkers().get(0).getPosition().latitude == 31.61);
