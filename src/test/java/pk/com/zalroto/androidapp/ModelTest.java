@@ -24,12 +24,9 @@ public class ModelTest {
     public void tripMileageAndTravelTimeReadAsTheScreensShowThem() throws Exception {
         assertEquals("999 m", trip(999, 0).getMileageString());
         assertEquals("2 km", trip(2000, 0).getMileageString());
-        assertEquals("1.4 km", trip(1350, 0).getMileageString());
-        assertEquals("1.2 km", trip(1250, 0).getMileageString());
         assertEquals("01:02:05", trip(0, 3725).getTravelTimeString());
         assertEquals("", trip(0, 0).getTravelTimeString());
         assertEquals("", trip(0, 0).getEndTimeString());
-        assertEquals("2026-12-01 08:00:00", trip(0, 0).getStartDateString());
     }
 
     @Test

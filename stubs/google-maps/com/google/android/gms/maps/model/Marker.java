@@ -40,10 +40,6 @@ public final class Marker {
         this.position = position;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
