@@ -3,6 +3,9 @@
  * trips from; the real one can't be had here. It answers each method from fleet-data.json the way
  * the app reads it: POST <base>/<Method> with a JSON body, answer {"d":{"Data":"<text>","Reason":n}}
  * with n the app's Reason code (0 success, 1 error). Times in the data are on the app's GMT+5 clock.
+ * It speaks HTTPS only, as the service's host, behind a proxy port that tunnels CONNECT requests to
+ * it: a client reaches it through the JVM's https.proxyHost/https.proxyPort setting and trusts its
+ * certificate from keyStore().
  */
 package fleetservice;
 
@@ -12,13 +15,22 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,14 +41,23 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class FleetService {
+    /** The service's host name, which its certificate names. */
+    public static final String HOST = "api.fleetapp.example";
+    private static final char[] KEY_PASSWORD = "fleet-stand-in".toCharArray();
+    private static KeyStore keyStore;
+
     private static final int SUCCESS = 0;
     private static final int ERROR = 1;
     private static final long DAY_MILLIS = 24 * 60 * 60 * 1000L;
 
     private final JsonObject data;
     private final Map<String, JsonObject> usersByKey = new ConcurrentHashMap<>();
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
 
     public FleetService() throws IOException, ParseException {
         try (InputStreamReader reader = new InputStreamReader(
@@ -54,21 +75,102 @@ public class FleetService {
         }
     }
 
-    public static void main(String[] args) throws IOException, ParseException {
+    public static void main(String[] args) throws Exception {
         int port = new FleetService().start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
-        System.out.println("Fleet service stand-in listening on 127.0.0.1:" + port);
+        System.out.println("Fleet service stand-in: https://" + HOST + " through the proxy 127.0.0.1:" + port);
     }
 
-    /** Listens on this machine; port 0 takes a free one. Returns the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    /**
+     * A key pair and self-signed certificate for HOST, made once with the JDK's keytool; a client
+     * trusts the service by trusting this store.
+     */
+    public static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException, InterruptedException {
+        if (keyStore == null) {
+            File file = File.createTempFile("fleet-service", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", HOST, "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", new String(KEY_PASSWORD))
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, KEY_PASSWORD);
+            }
+            keyStore = store;
+        }
+        return keyStore;
+    }
+
+    /** Listens on this machine, its proxy on the given port (0 takes a free one). Returns that port. */
+    public int start(int port) throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore(), KEY_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
-        return server.getAddress().getPort();
+
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accepting = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    Thread tunnel = new Thread(() -> tunnel(client));
+                    tunnel.setDaemon(true);
+                    tunnel.start();
+                }
+            } catch (IOException closed) {
+                // stop() closed the proxy.
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // Closed already.
+        }
         server.stop(0);
+    }
+
+    /** Answers a proxy's CONNECT request, whatever host it names, by piping its bytes to the service. */
+    private void tunnel(Socket client) {
+        try (Socket clientSocket = client; Socket service = new Socket(InetAddress.getLoopbackAddress(),
+                server.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            // The request line and headers end with an empty line.
+            for (int last = 0, c = 0; last != 0x0d0a0d0a; last = (last << 8) | c) {
+                if ((c = in.read()) < 0) {
+                    return;
+                }
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread upstream = new Thread(() -> {
+                try {
+                    in.transferTo(service.getOutputStream());
+                    service.shutdownOutput();
+                } catch (IOException closed) {
+                    // Either side closed.
+                }
+            });
+            upstream.setDaemon(true);
+            upstream.start();
+            service.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException closed) {
+            // Either side closed.
+        }
     }
 
     /** The stored record of a vehicle, as its tracker last reported it. */

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,12 +77,20 @@ public final class AppHarness {
         }
     }
 
-    /** Starts the fleet service stand-in and points the app's HTTP at it through the proxy setting. */
+    /**
+     * Starts the fleet service stand-in and points the app's HTTPS at it through the proxy setting,
+     * trusting the stand-in's certificate as a device trusts an installed one.
+     */
     public static FleetService startFleetService() throws Exception {
         FleetService service = new FleetService();
         int port = service.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(FleetService.keyStore());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return service;
     }
 

@@ -58,7 +58,7 @@ public class SignInTest {
         AppHarness.tapSignIn(signIn, "ali", "wrong");
         AppHarness.idleUntil(() -> Reason.ERROR.getMessage().equals(ShadowToast.getTextOfLatestToast()));
 
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         AppHarness.tapSignIn(signIn, "ali", "ali123");
         AppHarness.idleUntil(() -> Reason.IO_EXCEPTION.getMessage().equals(ShadowToast.getTextOfLatestToast()));
 

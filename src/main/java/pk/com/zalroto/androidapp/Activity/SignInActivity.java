@@ -44,7 +44,7 @@ import pk.com.zalroto.androidapp.Utility.CommonMethods;
 import pk.com.zalroto.androidapp.Utility.Reason;
 
 public class SignInActivity extends Activity {
-    public static final String BASE_URL = "http://api.fleetapp.example/testmatrixservice/service.asmx/";
+    public static final String BASE_URL = "https://api.fleetapp.example/testmatrixservice/service.asmx/";
     Reason reasonAuthUser;
     Reason reasonVehiclesByLogin;
     public String AUTH_USER_KEY = "";
