@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pk.com.zalroto.androidapp.Activity.MainActivity;
@@ -68,6 +71,19 @@ public class SignInTest {
         AppHarness.idleUntil(() -> Reason.NO_NETWORK.getMessage().equals(ShadowToast.getTextOfLatestToast()));
 
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWhileSigningInHidesTheProgressDialog() throws Exception {
+        AppHarness.launch();
+        ActivityController<SignInActivity> signIn =
+                Robolectric.buildActivity(SignInActivity.class, AppHarness.nextStartedActivity()).setup();
+        AppHarness.tapSignIn(signIn.get(), "ali", "ali123");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        signIn.pause();
+        AppHarness.idleUntil(() -> !progress.isShowing());
     }
 
     @Test

@@ -208,6 +208,7 @@ public class SignInActivity extends Activity {
 
         @Override
         protected void onCancelled() {
+            CommonMethods.hideProgressDialog();
             super.onCancelled();
         }
 
