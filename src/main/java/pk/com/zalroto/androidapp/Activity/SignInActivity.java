@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -336,7 +337,7 @@ public class SignInActivity extends Activity {
         return false;
     }
 
-    private void volleyTest(String URL, JSONObject jsonObject){
+    private void volleyTest(String URL, final JSONObject jsonObject){
         Gson gson = new Gson();
         final Map<String,String> params = gson.fromJson(jsonObject.toString(),new TypeToken<HashMap<String, String>>(){}.getType());
 
@@ -366,14 +367,14 @@ public class SignInActivity extends Activity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> headers = new HashMap<>();
                 headers.put("Content-Type","application/json; charset=utf-8");
-                headers.put("Content-Length",params.toString());
+                headers.put("Content-Length",String.valueOf(getBody().length));
                 headers.put("Content-Language","en-US");
                 return headers;
             }
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                return super.getBody();
+                return jsonObject.toString().getBytes(Charset.forName("UTF-8"));
             }
 
             @Override
