@@ -22,6 +22,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import fleetservice.FleetService;
 import pk.com.zalroto.androidapp.Activity.MainActivity;
@@ -110,8 +111,13 @@ public final class AppHarness {
 
     /** Signs in as a user of the stand-in's data and opens the main screen it leads to. */
     public static MainActivity signInToMain(String username, String password) throws Exception {
+        return mainScreen(username, password).get();
+    }
+
+    /** As signInToMain, with the main screen's controller, to pause it. */
+    public static ActivityController<MainActivity> mainScreen(String username, String password) throws Exception {
         tapSignIn(openSignIn(), username, password);
-        return Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup();
     }
 
     public static String text(View view, int id) {

@@ -1,10 +1,13 @@
 package pk.com.zalroto.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pk.com.zalroto.androidapp.AppHarness.text;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pk.com.zalroto.androidapp.Activity.MainActivity;
@@ -62,6 +67,20 @@ public class VehiclesListTest {
     }
 
     @Test
+    public void refreshAfterAnEmptyStartShowsTheVehicles() throws Exception {
+        AppHarness.signInToMain("ali", "ali123");
+        CommonMethods.setStringPreference(app, "VEHICLES", "VEHICLES_LIST", "[]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.emptyList).getVisibility());
+
+        main.findViewById(R.id.ibMenuRefresh).performClick();
+        AppHarness.idleUntil(() -> rows(main) != null);
+        assertEquals(3, rows(main).getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.emptyList).getVisibility());
+    }
+
+    @Test
     public void searchFiltersByAliasIgnoringCaseAndHidingClearsIt() throws Exception {
         MainActivity main = AppHarness.signInToMain("ali", "ali123");
         EditText searchBox = main.findViewById(R.id.search_box);
@@ -91,5 +110,24 @@ public class VehiclesListTest {
         AppHarness.idleUntil(() -> Reason.NO_NETWORK.getMessage().equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, rows(main).getCount());
         assertEquals("LEA-4321", ((Vehicle) rows(main).getItem(0)).getAlias());
+    }
+
+    @Test
+    public void leavingWhileRefreshingOrFetchingDetailsHidesTheProgressDialog() throws Exception {
+        ActivityController<MainActivity> main = AppHarness.mainScreen("ali", "ali123");
+
+        main.get().findViewById(R.id.ibMenuRefresh).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        main.pause();
+        AppHarness.idleUntil(() -> !progress.isShowing());
+
+        main.resume();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ListView list = main.get().findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+        main.pause();
+        AppHarness.idleUntil(() -> !details.isShowing());
     }
 }

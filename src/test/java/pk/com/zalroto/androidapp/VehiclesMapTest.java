@@ -8,6 +8,7 @@ import static pk.com.zalroto.androidapp.AppHarness.text;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pk.com.zalroto.androidapp.Activity.MainActivity;
@@ -39,11 +42,13 @@ public class VehiclesMapTest {
     @Rule
     public final AppHarness.FleetServiceRule fleet = new AppHarness.FleetServiceRule();
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        main = AppHarness.signInToMain("ali", "ali123");
+        screen = AppHarness.mainScreen("ali", "ali123");
+        main = screen.get();
     }
 
     private void tapVehicle(int position) {
@@ -182,6 +187,20 @@ public class VehiclesMapTest {
     }
 
     @Test
+    public void aTripWithNoRecordedStepsLeavesTheMapAsItWas() throws Exception {
+        GoogleMap map = openMap(1);
+        main.findViewById(R.id.trips).performClick();
+        chooseDay(2026, 11, 1);
+        AppHarness.idleUntil(() -> tripRows() != null);
+
+        ListView list = main.findViewById(android.R.id.list);
+        list.performItemClick(tripRows().getView(1, null, list), 1, 1);
+        AppHarness.idleUntil(() -> main.findViewById(R.id.map_overlay).getVisibility() == View.GONE);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(31.5204, map.getCamera().target.latitude, 1e-9);
+    }
+
+    @Test
     public void myLocationButtonToastsOnlyWithGpsOff() throws Exception {
         GoogleMap map = openMap(0);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -193,5 +212,16 @@ public class VehiclesMapTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         map.clickMyLocationButton();
         assertEquals("GPS is disabled, Please Enable GPS from settings", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileTheMapRefreshesHidesTheProgressDialog() throws Exception {
+        openMap(0);
+        main.findViewById(R.id.button_refresh).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        screen.pause();
+        AppHarness.idleUntil(() -> !progress.isShowing());
     }
 }

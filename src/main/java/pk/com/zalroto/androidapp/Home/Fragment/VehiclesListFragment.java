@@ -390,6 +390,7 @@ public class VehiclesListFragment extends Fragment {
 
         @Override
         protected void onCancelled() {
+            CommonMethods.hideProgressDialog();
             super.onCancelled();
         }
 
@@ -467,6 +468,7 @@ public class VehiclesListFragment extends Fragment {
 
         @Override
         protected void onCancelled() {
+            CommonMethods.hideProgressDialog();
             super.onCancelled();
         }
 
@@ -528,6 +530,11 @@ public class VehiclesListFragment extends Fragment {
                         mAdapter = new CustomListAdapter(getActivity(), masterVehicleList);
                         vehiclesListView.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
+                        // As when the screen was built: the list, or the empty view when there are
+                        // no vehicles.
+                        boolean hasVehicles = masterVehicleList.size() > 0;
+                        vehiclesListView.setVisibility(hasVehicles ? View.VISIBLE : View.GONE);
+                        getView().findViewById(R.id.emptyList).setVisibility(hasVehicles ? View.GONE : View.VISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A malformed "Data" payload leaves the list cleared, or partly filled up

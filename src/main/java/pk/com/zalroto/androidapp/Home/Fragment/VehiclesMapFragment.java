@@ -383,6 +383,7 @@ public class VehiclesMapFragment extends Fragment implements
 
 		@Override
 		protected void onCancelled() {
+			CommonMethods.hideProgressDialog();
 			onPostProgress(true);
 			super.onCancelled();
 		}
@@ -461,6 +462,7 @@ public class VehiclesMapFragment extends Fragment implements
 
 		@Override
 		protected void onCancelled() {
+			CommonMethods.hideProgressDialog();
 			onPostProgress(true);
 			super.onCancelled();
 		}
@@ -531,6 +533,7 @@ public class VehiclesMapFragment extends Fragment implements
 
 		@Override
 		protected void onCancelled() {
+			CommonMethods.hideProgressDialog();
 			onPostProgress(true);
 			super.onCancelled();
 		}
@@ -753,9 +756,12 @@ public class VehiclesMapFragment extends Fragment implements
 
 		googleMap.addPolyline(new PolylineOptions().addAll(latlngs)
 				.geodesic(true).width(15).color(Color.parseColor("#80669900")));
-		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(),
-				400, 400, 5);
-		googleMap.animateCamera(cu);
+		// A trip without recorded steps has no bounds to fit the camera to.
+		if (!latlngs.isEmpty()) {
+			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(),
+					400, 400, 5);
+			googleMap.animateCamera(cu);
+		}
 		googleMap
 				.addPolyline(new PolylineOptions().addAll(latlngs)
 						.geodesic(true).width(15)
@@ -823,7 +829,7 @@ public class VehiclesMapFragment extends Fragment implements
 		int x = (bitmap.getWidth() - bounds.width()) / 2;
 		int y = (bitmap.getHeight() + bounds.height()) / 2;
 
-		canvas.drawText(gText, x * scale, y * scale, paint);
+		canvas.drawText(gText, x, y, paint);
 
 		return bitmap;
 	}
