@@ -171,18 +171,55 @@ public class MainScreenTest {
         assertEquals(R.drawable.btn_off_1, shadowOf(toggle.getBackground()).getCreatedFromResId());
         assertFalse(toggle.isChecked());
 
+        assertNoPutsBack(mobility, "Are you sure you want to immobilize your vehicle with Reg # LEB-5678");
         assertNoPutsBack(main.findViewById(R.id.armVehiclesListview),
                 "Are you sure you want to Disarm your vehicle with Reg # LEB-5678");
         assertNoPutsBack(main.findViewById(R.id.exitVehiclesListview),
                 "Are you sure you want to Exit off for your vehicle with Reg # LEB-5678");
+        for (int list : new int[]{R.id.mobilityVehiclesListview, R.id.armVehiclesListview, R.id.exitVehiclesListview}) {
+            assertRecycledRowShowsItsOwnVehicle(main.findViewById(list));
+        }
     }
 
+    /** Back leaves the question open; only No answers it, and puts the toggle back. */
     private static void assertNoPutsBack(ListView list, String question) {
         ToggleButton toggle = list.getAdapter().getView(1, null, list).findViewById(R.id.toggleButton);
         toggle.performClick();
         assertEquals(question, ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        latestDialog().onBackPressed();
+        assertTrue(latestDialog().isShowing());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(toggle.isChecked());
+    }
+
+    /** Confirms the first row's toggle, then binds its view to the second vehicle and back, as a scrolled list does. */
+    private static void assertRecycledRowShowsItsOwnVehicle(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        ToggleButton toggle = row.findViewById(R.id.toggleButton);
+        boolean confirmed = !toggle.isChecked();
+        toggle.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        list.getAdapter().getView(1, row, list);
+        assertFalse(toggle.isChecked());
+        assertEquals(R.drawable.btn_off_1, shadowOf(toggle.getBackground()).getCreatedFromResId());
+        list.getAdapter().getView(0, row, list);
+        assertEquals(confirmed, toggle.isChecked());
+        assertEquals(confirmed ? R.drawable.btn_on_1 : R.drawable.btn_off_1,
+                shadowOf(toggle.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void commandsOpenedAgainShowTheirListsAgain() throws Exception {
+        MainActivity main = AppHarness.signInToMain("ali", "ali123");
+        for (int visit = 0; visit < 2; visit++) {
+            tap(main, "Menu");
+            tap(main, "Administration");
+            tap(main, "Commands");
+            ListView mobility = main.findViewById(R.id.mobilityVehiclesListview);
+            assertEquals(3, mobility.getAdapter().getCount());
+        }
     }
 
     @Test

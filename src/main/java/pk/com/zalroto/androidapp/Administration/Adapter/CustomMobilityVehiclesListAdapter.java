@@ -3,6 +3,7 @@ package pk.com.zalroto.androidapp.Administration.Adapter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ public class CustomMobilityVehiclesListAdapter extends BaseAdapter {
 
     protected Activity activity;
     private ArrayList<Vehicle> vehiclesList;
+    // The toggle's state that OK confirmed, by position; a row that has none shows unchecked.
+    private final SparseBooleanArray confirmedStates = new SparseBooleanArray();
 
     public CustomMobilityVehiclesListAdapter(Activity activity, ArrayList<Vehicle> vehiclesList) {
         super();
@@ -59,7 +62,7 @@ public class CustomMobilityVehiclesListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
         View vi=convertView;
 
@@ -102,6 +105,8 @@ public class CustomMobilityVehiclesListAdapter extends BaseAdapter {
             holder.recordDateTime.setVisibility(View.GONE);
 
         holder.toggleButton.setVisibility(View.VISIBLE);
+        holder.toggleButton.setChecked(confirmedStates.get(position));
+        holder.toggleButton.setBackgroundResource(confirmedStates.get(position) ? R.drawable.btn_on_1 : R.drawable.btn_off_1);
         // Set again on every bind so the captured holder and vehicle belong to this position, not
         // the one the recycled view showed before.
         holder.toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -110,15 +115,17 @@ public class CustomMobilityVehiclesListAdapter extends BaseAdapter {
 
                 // The toggle has already flipped when onClick runs, so isChecked() is the new
                 // state. Checked leads to the immobilize prompt, unchecked to the mobilize prompt.
+                // Neither question can be closed unanswered: Yes or No runs.
                 if(holder.toggleButton.isChecked()){
                     new AlertDialog.Builder(activity)
+                            .setCancelable(false)
                             .setMessage("Are you sure you want to immobilize your vehicle with Reg # " + vehicle.getAlias())
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
-                                    showInputDialog(holder, false);
+                                    showInputDialog(holder, false, position);
                                 }
                             })
                             .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -135,13 +142,14 @@ public class CustomMobilityVehiclesListAdapter extends BaseAdapter {
                 else
                 {
                     new AlertDialog.Builder(activity)
+                            .setCancelable(false)
                             .setMessage("Are you sure you want to mobilize your vehicle with Reg # " + vehicle.getAlias())
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
-                                    showInputDialog(holder, true);
+                                    showInputDialog(holder, true, position);
                                 }
                             })
                             .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -173,11 +181,11 @@ public class CustomMobilityVehiclesListAdapter extends BaseAdapter {
 
     /**
      * isMobilized is true on the mobilize path and false on the immobilize path. That is also the
-     * toggle's state before the tap, so Cancel restores it by passing isMobilized to setChecked.
-     * OK keeps the new checked state and only swaps the background: btn_on_1 after immobilize,
-     * btn_off_1 after mobilize.
+     * toggle's state before the tap, so Cancel restores it by passing isMobilized to setChecked. OK
+     * keeps the new checked state, kept for the row's position, and swaps the background: btn_on_1
+     * after immobilize, btn_off_1 after mobilize.
      */
-    private void showInputDialog(final ViewHolder holder, final boolean isMobilized) {
+    private void showInputDialog(final ViewHolder holder, final boolean isMobilized, final int position) {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.input_dialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
@@ -193,6 +201,7 @@ public class CustomMobilityVehiclesListAdapter extends BaseAdapter {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
 
+                                confirmedStates.put(position, !isMobilized);
                                 if(!isMobilized){
                                     CommonMethods.showToast("Entered Pin: " + editText.getText().toString(), Toast.LENGTH_SHORT);
                                     holder.toggleButton.setBackgroundResource(R.drawable.btn_on_1);

@@ -59,7 +59,7 @@ public class MainCommandsFragment extends Fragment {
      */
     private void setupViewPager(ViewPager viewPager) {
         // Instantiate ViewPager Adapter
-        CommandsViewPagerAdapter viewPagerAdapter = new CommandsViewPagerAdapter(getActivity().getSupportFragmentManager());
+        CommandsViewPagerAdapter viewPagerAdapter = new CommandsViewPagerAdapter(getChildFragmentManager());
 
         // Add Fragments in Adapter
         viewPagerAdapter.addFragment(new MobilityActionsFragment(), "Mobility");
