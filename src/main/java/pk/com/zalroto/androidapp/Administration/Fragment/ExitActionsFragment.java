@@ -50,11 +50,12 @@ public class ExitActionsFragment extends Fragment {
 
         // Load vehicles list from preferences
         String vehiclesJSON =
-                CommonMethods.getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "");
+                CommonMethods.getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "[]");
 
         try {
-            // An empty stored value (the default "") is not valid JSON, so this throws and the
-            // JSON error toast appears instead of "No Vehicles Found".
+            // With no stored list the default "[]" reads as no vehicles, so "No Vehicles Found"
+            // appears; a stored value that is not a JSON array throws and the JSON error toast
+            // appears.
             final JSONArray vehiclesJsonArray = new JSONArray(vehiclesJSON);
 
             // Create Vehicle Objects from JSON Array

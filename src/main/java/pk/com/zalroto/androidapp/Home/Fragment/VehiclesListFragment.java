@@ -110,7 +110,7 @@ public class VehiclesListFragment extends Fragment {
 
 
         String returnedVehicles = CommonMethods
-                .getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "");
+                .getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "[]");
         // The click listeners above read AUTH_USER_KEY when tapped, not when created, so loading
         // it here is early enough.
         AUTH_USER_KEY = CommonMethods
@@ -120,8 +120,8 @@ public class VehiclesListFragment extends Fragment {
         // is cleared before it is rebuilt from preferences.
         masterVehicleList.clear();
         try {
-            // If no vehicle list has been stored, the default "" is not a JSON array, so parsing
-            // throws and the JSON error toast is shown.
+            // If no vehicle list has been stored, the default "[]" reads as no vehicles; a stored
+            // value that is not a JSON array throws and the JSON error toast is shown.
             JSONArray vehiclesJsonArray = new JSONArray(returnedVehicles);
             for (int i = 0; i < vehiclesJsonArray.length(); i++) {
                 JSONObject vehicleObject = vehiclesJsonArray.getJSONObject(i);
