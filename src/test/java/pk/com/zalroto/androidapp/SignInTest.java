@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
@@ -122,6 +123,8 @@ public class SignInTest {
         assertEquals("ali123", ((EditText) second.findViewById(R.id.password)).getText().toString());
         CheckBox box = second.findViewById(R.id.checkbox_staysigned);
         assertTrue(box.isChecked());
+        assertEquals("the remembered password is kept out of backups",
+                0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 
         box.performClick();
         SignInActivity third = Robolectric.buildActivity(SignInActivity.class).setup().get();
