@@ -160,15 +160,21 @@ public class VehiclesMapTest {
         assertEquals(0, tripRows().getCount());
     }
 
-    @Test
-    public void tappedTripIsDrawnStepByStepWithItsPath() throws Exception {
-        GoogleMap map = openMap(0);
+    /** Opens the vehicle's map, lists its trips of 1 Dec 2026 and taps the first trip row. */
+    private GoogleMap tapFirstTripOfTheDay(int vehicle) throws Exception {
+        GoogleMap map = openMap(vehicle);
         main.findViewById(R.id.trips).performClick();
         chooseDay(2026, 11, 1);
         AppHarness.idleUntil(() -> tripRows() != null);
 
         ListView list = main.findViewById(android.R.id.list);
         list.performItemClick(tripRows().getView(1, null, list), 1, 1);
+        return map;
+    }
+
+    @Test
+    public void tappedTripIsDrawnStepByStepWithItsPath() throws Exception {
+        GoogleMap map = tapFirstTripOfTheDay(0);
         AppHarness.idleUntil(() -> map.getMarkers().size() == 4);
         assertEquals(View.GONE, main.findViewById(R.id.map_overlay).getVisibility());
 
@@ -188,13 +194,7 @@ public class VehiclesMapTest {
 
     @Test
     public void aTripWithNoRecordedStepsLeavesTheMapAsItWas() throws Exception {
-        GoogleMap map = openMap(1);
-        main.findViewById(R.id.trips).performClick();
-        chooseDay(2026, 11, 1);
-        AppHarness.idleUntil(() -> tripRows() != null);
-
-        ListView list = main.findViewById(android.R.id.list);
-        list.performItemClick(tripRows().getView(1, null, list), 1, 1);
+        GoogleMap map = tapFirstTripOfTheDay(1);
         AppHarness.idleUntil(() -> main.findViewById(R.id.map_overlay).getVisibility() == View.GONE);
         assertEquals(1, map.getMarkers().size());
         assertEquals(31.5204, map.getCamera().target.latitude, 1e-9);
