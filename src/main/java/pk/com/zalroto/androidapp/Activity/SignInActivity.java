@@ -132,18 +132,18 @@ public class SignInActivity extends Activity {
         }
 
         try {
-            JSONObject j = new JSONObject();
+            JSONObject authUserParams = new JSONObject();
 
             try {
-                j.put("UserName",username_text);
+                authUserParams.put("UserName",username_text);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            j.put("Password",password_text);
-            j.put("DeviceInfo",devId_ver);
-            JSONObject jj= new JSONObject();
+            authUserParams.put("Password",password_text);
+            authUserParams.put("DeviceInfo",devId_ver);
+            JSONObject vehiclesParams = new JSONObject();
 
-            authenticationTask = (AuthenticationTask) new AuthenticationTask().execute(BASE_URL + "AuthenticateUser",j, BASE_URL + "GetVehiclesByLogin",jj);
+            authenticationTask = (AuthenticationTask) new AuthenticationTask().execute(BASE_URL + "AuthenticateUser",authUserParams, BASE_URL + "GetVehiclesByLogin",vehiclesParams);
 
 
         } catch (JSONException e) {
@@ -227,12 +227,12 @@ public class SignInActivity extends Activity {
                 String vehiclesJsonResponse = null;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    CustomHttpUrlConnectionTest ccX1 = new CustomHttpUrlConnectionTest();
-                    authUserJsonResponse = ccX1.getJSONFromUrl((String)params[0], (JSONObject)params[1]);
+                    CustomHttpUrlConnectionTest httpConnection = new CustomHttpUrlConnectionTest();
+                    authUserJsonResponse = httpConnection.getJSONFromUrl((String)params[0], (JSONObject)params[1]);
                 }
                 else {
-                    CustomHttpUrlConnection ccX2 = new CustomHttpUrlConnection();
-                    authUserJsonResponse = ccX2.getJSONFromUrl((String) params[0], (JSONObject) params[1]);
+                    CustomHttpUrlConnection httpConnection = new CustomHttpUrlConnection();
+                    authUserJsonResponse = httpConnection.getJSONFromUrl((String) params[0], (JSONObject) params[1]);
 
                 }
 
@@ -249,12 +249,12 @@ public class SignInActivity extends Activity {
                         CommonMethods.setStringPreference(SignInActivity.this, "USER", "USER_AUTH_KEY",reasonAuthUser.getData());
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            CustomHttpUrlConnectionTest ccX1 = new CustomHttpUrlConnectionTest();
-                            vehiclesJsonResponse = ccX1.getJSONFromUrl((String)params[2], userJSONForGettingVehiclesList);
+                            CustomHttpUrlConnectionTest httpConnection = new CustomHttpUrlConnectionTest();
+                            vehiclesJsonResponse = httpConnection.getJSONFromUrl((String)params[2], userJSONForGettingVehiclesList);
                         }
                         else {
-                            CustomHttpUrlConnection ccX2 = new CustomHttpUrlConnection();
-                            vehiclesJsonResponse = ccX2.getJSONFromUrl((String) params[2], userJSONForGettingVehiclesList);
+                            CustomHttpUrlConnection httpConnection = new CustomHttpUrlConnection();
+                            vehiclesJsonResponse = httpConnection.getJSONFromUrl((String) params[2], userJSONForGettingVehiclesList);
 
                         }
 
