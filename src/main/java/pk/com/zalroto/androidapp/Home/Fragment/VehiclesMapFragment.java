@@ -53,7 +53,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -327,7 +326,7 @@ public class VehiclesMapFragment extends Fragment implements
 				datePickerDialog.setVibrate(true);
 				datePickerDialog.setYearRange(1985, 2028);
 				datePickerDialog.show(getActivity().getSupportFragmentManager(),
-						"datepicker");
+						DATEPICKER_TAG);
 
 			}
 		});
@@ -397,7 +396,7 @@ public class VehiclesMapFragment extends Fragment implements
 				JSONObject result;
 				try {
 					String dataString = null;
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						CustomHttpUrlConnectionTest customHttpUrlConnection = new CustomHttpUrlConnectionTest();
 						dataString = customHttpUrlConnection.getJSONFromUrl(
 								(String) params[0], (JSONObject) params[1]);
@@ -476,7 +475,7 @@ public class VehiclesMapFragment extends Fragment implements
 				JSONObject result;
 				try {
 					String dataString = null;
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						CustomHttpUrlConnectionTest customHttpUrlConnection = new CustomHttpUrlConnectionTest();
 						dataString = customHttpUrlConnection.getJSONFromUrl(
 								(String) params[0], (JSONObject) params[1]);
@@ -548,7 +547,7 @@ public class VehiclesMapFragment extends Fragment implements
 				JSONObject result;
 
 				try {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						CustomHttpUrlConnectionTest customHttpUrlConnection = new CustomHttpUrlConnectionTest();
 						dataString = customHttpUrlConnection.getJSONFromUrl(
 								(String) params[0], (JSONObject) params[1]);
@@ -618,10 +617,10 @@ public class VehiclesMapFragment extends Fragment implements
 	private Reason handleResponse(JSONObject result) {
 		String data;
 		try {
-			JSONObject resonOBJ = result.getJSONObject("d");
-			data = resonOBJ.getString("Data");
-			int reasonText = resonOBJ.getInt("Reason");
-			Reason reason = Reason.values()[reasonText];
+			JSONObject jsonData = result.getJSONObject("d");
+			data = jsonData.getString("Data");
+			int reasonCode = jsonData.getInt("Reason");
+			Reason reason = Reason.values()[reasonCode];
 			switch (reason) {
 			case SUCCESS:
 				reason.putData(data);
@@ -773,7 +772,6 @@ public class VehiclesMapFragment extends Fragment implements
 	public void onDateSet(DatePickerDialog datePickerDialog, int year,
 			int month, int day) {
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("y-MM-dd");
 		callGetVehicleTripsTask(year + "-" + (month + 1) + "-" + day);
 
 	}
@@ -835,43 +833,43 @@ public class VehiclesMapFragment extends Fragment implements
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private void addTripStepMarkers(VehicleTripStep vehicleTrip) {
+	private void addTripStepMarkers(VehicleTripStep vehicleTripStep) {
 
 		if (googleMap == null) {
 			// Google Maps not available
 			return;
 		}
 
-		double angle = vehicleTrip.getDirection();
+		double angle = vehicleTripStep.getDirection();
 
 		Gson gson = new Gson();
 
-		String rowObject = gson.toJson(vehicleTrip);
+		String rowObject = gson.toJson(vehicleTripStep);
 		Marker addedMarker = null;
 
 		Bitmap markericon = null;
 	
-		if (vehicleTrip.getSpeed() > 0) {
+		if (vehicleTripStep.getSpeed() > 0) {
 
 			markericon = getMarkerBitmap(getActivity(), "marker_90", 52);
 			addedMarker = googleMap.addMarker(new MarkerOptions()
 					.title("VehicleTripStep").snippet(rowObject).flat(true)
-					.position(vehicleTrip.getLatLng())
+					.position(vehicleTripStep.getLatLng())
 					.icon(BitmapDescriptorFactory.fromBitmap(markericon))
 					.anchor(0.5f, 0.5f).rotation((float) angle));
 
-		} else if (vehicleTrip.getReason().equalsIgnoreCase("Ignition on")) {
+		} else if (vehicleTripStep.getReason().equalsIgnoreCase("Ignition on")) {
 			markericon = getMarkerBitmap(getActivity(), "marker_yellow", 52);
 			addedMarker = googleMap.addMarker(new MarkerOptions()
 					.title("VehicleTripStep").snippet(rowObject).flat(true)
-					.position(vehicleTrip.getLatLng())
+					.position(vehicleTripStep.getLatLng())
 					.icon(BitmapDescriptorFactory.fromBitmap(markericon))
 					.anchor(0.5f, 0.5f));
 		} else {
 			markericon = getMarkerBitmap(getActivity(), "marker_black", 52);
 			addedMarker = googleMap.addMarker(new MarkerOptions()
 					.title("VehicleTripStep").snippet(rowObject).flat(true)
-					.position(vehicleTrip.getLatLng())
+					.position(vehicleTripStep.getLatLng())
 					.icon(BitmapDescriptorFactory.fromBitmap(markericon))
 					.anchor(0.5f, 0.5f));
 		}
