@@ -94,8 +94,8 @@ public class Vehicle implements Parcelable {
      * Strips the "/Date(...)/" wrapper, e.g. "/Date(1500)/" becomes 1500 ms. Any text that does
      * not parse as a long, including an empty string, returns 0 instead of throwing.
      */
-    private long getTimeInMillis(String RecordDateTime) {
-        String raw = RecordDateTime.replace("/Date(", "").replace(")/", "").trim();
+    private long getTimeInMillis(String jsonDate) {
+        String raw = jsonDate.replace("/Date(", "").replace(")/", "").trim();
         try {
             return Long.parseLong(raw);
         } catch (NumberFormatException nfe) {

@@ -74,9 +74,9 @@ public class VehicleTrip implements Parcelable {
      * "/Date(1500)/" becomes 1500. Unparseable text gives 0, which the date and time string
      * getters show as "".
      */
-    private long getTimeInMillis(String RecordDateTime) {
+    private long getTimeInMillis(String jsonDate) {
         // For Format: /Date(0)/
-        String raw = RecordDateTime.replace("/Date(", "").replace(")/", "").trim();
+        String raw = jsonDate.replace("/Date(", "").replace(")/", "").trim();
         try {
             return Long.parseLong(raw);
         } catch (NumberFormatException nfe) {
