@@ -1,5 +1,6 @@
 package pk.com.zalroto.androidapp.Administration.Fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -48,8 +49,7 @@ public class MainCommandsFragment extends Fragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabsMain);
         // Tab titles come from the adapter, so this must run after setupViewPager has attached it.
         tabLayout.setupWithViewPager(viewPager);
-        // ARGB value for opaque white.
-        tabLayout.setSelectedTabIndicatorColor(0xFFFFFFFF);
+        tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 
         return rootView;
     }

@@ -412,7 +412,6 @@ public class VehiclesListFragment extends Fragment {
                     CustomHttpUrlConnection httpConnection = new CustomHttpUrlConnection();
                     response = httpConnection.getJSONFromUrl((String) params[0], (JSONObject) params[1]);
                 }
-                Reason reason = Reason.ERROR;
                 JSONObject json = new JSONObject(response);
                 return handleResponse(json);
             } catch (IOException e) {
